@@ -51,21 +51,21 @@ import java.util.HashMap;
 public class CardListActivity extends BaseActivity implements ApiManagerNew.APIFETCHER {
     String SLUG = "";
     SessionManager sessionManager;
-    @Bind(R.id_2.root)
+    @Bind(R.id.root)
     LinearLayout root;
-    @Bind(R.id_2.swiperefreshLayout)
+    @Bind(R.id.swiperefreshLayout)
     SwipeRefreshLayout swiperefreshLayout;
-    @Bind(R.id_2.placeholder)
+    @Bind(R.id.placeholder)
     PlaceHolderView placeholder;
-    @Bind(R.id_2.ll_back_card)
+    @Bind(R.id.ll_back_card)
     LinearLayout llBackCard;
-    @Bind(R.id_2.add_new)
+    @Bind(R.id.add_new)
     TextView addNew;
     String type;
     ApiManagerNew apiManagerNew;
-    @Bind(R.id_2.tv_nocards)
+    @Bind(R.id.tv_nocards)
     TextView tv_nocards;
-    String FLAG;
+    String FLAG = "";
     private ProgressDialog progressDialog;
     private final String TAG = "CardListActivity";
     private String AMOUNT = "";
@@ -370,17 +370,17 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
     @Layout(R.layout.holder_card_item)
     @SuppressLint("NonConstantResourceId")
     class HolderCard {
-        @com.sam.placer.annotations.View(R.id_2.card_image)
+        @com.sam.placer.annotations.View(R.id.card_image)
         ImageView cardImage;
-        @com.sam.placer.annotations.View(R.id_2.card_hlder_name)
+        @com.sam.placer.annotations.View(R.id.card_hlder_name)
         TextView cardHlderName;
-        @com.sam.placer.annotations.View(R.id_2.card_number)
+        @com.sam.placer.annotations.View(R.id.card_number)
         TextView cardNumber;
-        @com.sam.placer.annotations.View(R.id_2.delete_btn)
+        @com.sam.placer.annotations.View(R.id.delete_btn)
         ImageView deleteBtn;
-        @com.sam.placer.annotations.View(R.id_2.root)
+        @com.sam.placer.annotations.View(R.id.root)
         LinearLayout root;
-        @com.sam.placer.annotations.View(R.id_2.select_text)
+        @com.sam.placer.annotations.View(R.id.select_text)
         TextView select_text;
         String payment_id = "";
         private ModelViewCards.DataBean mData;
@@ -418,7 +418,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
             }
         }
 
-        @Click(R.id_2.root)
+        @Click(R.id.root)
         private void onRootClick() {
             // In manage-only mode, taps on a card do nothing.
             if (AMOUNT.equals("")) {
@@ -537,7 +537,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
             }
         }
 
-        @Click(R.id_2.delete_btn)
+        @Click(R.id.delete_btn)
         private void onDeleteClick() {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(CardListActivity.this);
             builder.setTitle(R.string.delete_card);

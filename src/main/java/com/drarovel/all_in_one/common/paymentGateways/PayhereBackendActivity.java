@@ -1,0 +1,44 @@
+package com.drarovel.all_in_one.common.paymentGateways;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.drarovel.all_in_one.multiService.baseClass.BaseActivity;
+
+/**
+ * Posts the PayHere checkout form that its extras give to "url". Reaching return_url answers
+ * KEY "SUCCESS", reaching cancel_url answers KEY "CANCEL".
+ */
+public class PayhereBackendActivity extends BaseActivity {
+    private static final String[] FORM_FIELDS = {"merchant_id", "return_url", "cancel_url", "notify_url", "order_id", "items",
+            "currency", "amount", "first_name", "last_name", "email", "phone", "address", "city", "country"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (url.startsWith("" + getIntent().getStringExtra("return_url"))) {
+                    setResult(RESULT_OK, new Intent().putExtra("KEY", "SUCCESS"));
+                    finish();
+                } else if (url.startsWith("" + getIntent().getStringExtra("cancel_url"))) {
+                    setResult(RESULT_OK, new Intent().putExtra("KEY", "CANCEL"));
+                    finish();
+                }
+            }
+        });
+        setContentView(webView);
+        StringBuilder form = new StringBuilder();
+        for (String field : FORM_FIELDS) {
+            form.append(form.length() == 0 ? "" : "&").append(field).append('=').append(Uri.encode(getIntent().getStringExtra(field)));
+        }
+        webView.postUrl(getIntent().getStringExtra("url"), form.toString().getBytes());
+    }
+}
