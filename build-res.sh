@@ -1,9 +1,5 @@
-# Called by exec-maven-plugin (generate-sources) with the AAR paths (colon-separated) that
-# maven-dependency-plugin:build-classpath found. Needs Debian's aapt + android-framework-res.
-# 1. unpacks each AAR, puts its classes.jar (and libs/*.jar) into target/classes;
-# 2. one aapt run over the app's res + every AAR's res -> target/resources.ap_ + R.java for
-#    the app package and (same ids) for every library package;
-# 3. writes Robolectric's com/android/tools/test_config.properties (binary resources mode).
+# Run by Maven (generate-sources) with the AAR paths: unpacks their classes into target/classes,
+# makes R for the app and every AAR with one Debian aapt run, and writes Robolectric's config.
 set -euo pipefail
 T=target; rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools

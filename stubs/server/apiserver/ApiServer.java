@@ -1,8 +1,5 @@
-// Stand-in for the app's API server, which this project does not hold. JDK only. It keeps each
-// user's saved cards and wallet in memory, keyed by the Authorization header, and answers the
-// paths under /multi-service-v1/public/api/user/ that the app posts to with JSON
-// {result, message, data}. The payment gateways themselves are not rebuilt: the PayHere order's
-// url, return_url, cancel_url and notify_url only point back at this server.
+// Stand-in for the app's API server (JDK only): each user's cards and wallet in memory, keyed by
+// the Authorization header. No payment gateway is rebuilt: PayHere's URLs only point back here.
 // Alone: java stubs/server/apiserver/ApiServer.java PORT
 package apiserver;
 
@@ -37,9 +34,7 @@ public class ApiServer {
         System.out.println("API stand-in on http://127.0.0.1:" + start(Integer.parseInt(args[0])).getAddress().getPort() + "/");
     }
 
-    /**
-     * Starts a new server with no users on 127.0.0.1; port 0 takes a free one.
-     */
+    // port 0: a free one
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ApiServer api = new ApiServer();
@@ -102,7 +97,7 @@ public class ApiServer {
                 order.put("return_url", self + "return");
                 order.put("cancel_url", self + "cancel");
                 order.put("notify_url", self + "notify");
-                // this server keeps no user profile
+                // no user profile here
                 for (String field : new String[]{"first_name", "last_name", "email", "phone", "address", "city", "country"}) {
                     order.put(field, "");
                 }

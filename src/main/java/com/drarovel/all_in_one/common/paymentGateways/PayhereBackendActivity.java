@@ -2,8 +2,8 @@ package com.drarovel.all_in_one.common.paymentGateways;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,10 +35,14 @@ public class PayhereBackendActivity extends BaseActivity {
             }
         });
         setContentView(webView);
-        StringBuilder form = new StringBuilder();
+        // an HTML form that submits itself posts the fields to url
+        String url = getIntent().getStringExtra("url");
+        StringBuilder form = new StringBuilder("<form id=\"checkout\" method=\"post\" action=\"" + TextUtils.htmlEncode(url) + "\">");
         for (String field : FORM_FIELDS) {
-            form.append(form.length() == 0 ? "" : "&").append(field).append('=').append(Uri.encode(getIntent().getStringExtra(field)));
+            form.append("<input type=\"hidden\" name=\"").append(field).append("\" value=\"")
+                    .append(TextUtils.htmlEncode("" + getIntent().getStringExtra(field))).append("\">");
         }
-        webView.postUrl(getIntent().getStringExtra("url"), form.toString().getBytes());
+        form.append("</form><script>document.getElementById('checkout').submit()</script>");
+        webView.loadDataWithBaseURL(url, form.toString(), "text/html", "UTF-8", null);
     }
 }

@@ -22,9 +22,7 @@ public class ApiManagerNew {
     private final APIFETCHER fetcher;
 
     public interface APIFETCHER {
-        /**
-         * state 0: the request started; 1: it ended.
-         */
+        // state 0: the request started; 1: it ended
         void onAPIRunningState(int state, String apiname);
 
         void onFetchComplete(Object response, String apiname);
@@ -38,8 +36,8 @@ public class ApiManagerNew {
     }
 
     /**
-     * Posts params form-encoded (null: none) with the session's access token, then calls
-     * onFetchComplete for result "1" and onFetchResultZero with the message for any other.
+     * Posts params (null: none) with the access token; result "1" goes to onFetchComplete, any
+     * other to onFetchResultZero.
      */
     public void _post(String apiName, String url, HashMap<String, String> params, SessionManager sessionManager) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.drarovel.all_in_one.taxi.activities;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,13 +62,14 @@ public class Start {
     }
 
     /**
-     * Runs the main thread until done holds (requests answer on a worker thread), 5 s at most.
+     * Runs the main thread until done holds (requests answer on a worker thread); fails after 5 s.
      */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
