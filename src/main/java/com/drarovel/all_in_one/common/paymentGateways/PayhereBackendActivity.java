@@ -25,11 +25,10 @@ public class PayhereBackendActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (url.startsWith("" + getIntent().getStringExtra("return_url"))) {
-                    setResult(RESULT_OK, new Intent().putExtra("KEY", "SUCCESS"));
-                    finish();
-                } else if (url.startsWith("" + getIntent().getStringExtra("cancel_url"))) {
-                    setResult(RESULT_OK, new Intent().putExtra("KEY", "CANCEL"));
+                String key = url.startsWith("" + getIntent().getStringExtra("return_url")) ? "SUCCESS"
+                        : url.startsWith("" + getIntent().getStringExtra("cancel_url")) ? "CANCEL" : null;
+                if (key != null) {
+                    setResult(RESULT_OK, new Intent().putExtra("KEY", key));
                     finish();
                 }
             }
