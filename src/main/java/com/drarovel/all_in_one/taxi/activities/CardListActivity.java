@@ -86,10 +86,8 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
         apiManagerNew = new ApiManagerNew(this, this);
 
         try {
-            // A missing TOP_UP_AMOUNT extra concatenates to the text "null", not "". AMOUNT stays
-            // "" only when getExtras() throws. Holders treat only "" as list-management mode, so
-            // "null" still enables card selection.
-            AMOUNT = "" + getIntent().getExtras().getString("TOP_UP_AMOUNT");
+            // A missing TOP_UP_AMOUNT leaves AMOUNT "", which holders treat as list-management mode.
+            AMOUNT = "" + getIntent().getExtras().getString("TOP_UP_AMOUNT", "");
             FLAG = "" + getIntent().getStringExtra("FLAG");
             SLUG = "" + getIntent().getStringExtra("SLUG");
             PUBLICK_KEY = "" + getIntent().getStringExtra("PUBLICK_KEY");

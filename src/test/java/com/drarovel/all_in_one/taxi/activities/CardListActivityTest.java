@@ -101,7 +101,7 @@ public class CardListActivityTest {
 
         saveCard("4111111111111111", "7");
         saveCard("5555555555554444", "12");
-        List<View> rows = rows(open(Start.launcherIntent()));
+        List<View> rows = rows(open(new Intent().putExtra("FLAG", "1")));
         assertEquals(2, rows.size());
         assertEquals("7/2031", text(rows.get(0), R.id.card_hlder_name));
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.select_text).getVisibility());
