@@ -111,10 +111,6 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
             addNew.setVisibility(View.VISIBLE);
         }
 
-        if (AMOUNT.equals("XYZ")) {
-
-        }
-
         llBackCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +237,6 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
      * Requests the card list with no parameters.
      */
     private void callAPI() throws Exception {
-        HashMap<String, String> allparams = new HashMap<>();
         // Cards are rebuilt in onFetchCompleteViewCards. Clearing here keeps the old list from
         // staying on screen.
         apiManagerNew._post("VIEW_CARDS", "https://api.example/multi-service-v1/public/api/user/cards", null, sessionManager);
