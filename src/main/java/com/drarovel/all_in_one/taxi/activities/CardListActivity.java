@@ -443,7 +443,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
                         finish();
                     } else {
                         try {
-                            DrarovelLog.logI("CardListActivity", "Now GPS Status = false, Now Showing Dialog");
+                            DrarovelLog.logI(TAG, "Now GPS Status = false, Now Showing Dialog");
                             androidx.appcompat.app.AlertDialog.Builder alertdialog = new androidx.appcompat.app.AlertDialog.Builder(CardListActivity.this);
                             alertdialog.setTitle(R.string.are_you_sure);
                             alertdialog
@@ -489,7 +489,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
                     // confirmation, so a missing type acts like the wallet branch and not like
                     // checkout.
                     try {
-                        DrarovelLog.logI("CardListActivity", "Now GPS Status = false, Now Showing Dialog");
+                        DrarovelLog.logI(TAG, "Now GPS Status = false, Now Showing Dialog");
                         androidx.appcompat.app.AlertDialog.Builder alertdialog = new androidx.appcompat.app.AlertDialog.Builder(CardListActivity.this);
                         alertdialog.setTitle(R.string.are_you_sure);
                         alertdialog
