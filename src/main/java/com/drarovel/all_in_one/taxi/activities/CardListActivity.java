@@ -70,7 +70,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
     private final String TAG = "CardListActivity";
     private String AMOUNT = "";
     String payment_id = "";
-    String PUBLICK_KEY = "";
+    String PUBLIC_KEY = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
             AMOUNT = "" + getIntent().getExtras().getString("TOP_UP_AMOUNT", "");
             FLAG = "" + getIntent().getStringExtra("FLAG");
             SLUG = "" + getIntent().getStringExtra("SLUG");
-            PUBLICK_KEY = "" + getIntent().getStringExtra("PUBLICK_KEY");
+            PUBLIC_KEY = "" + getIntent().getStringExtra("PUBLICK_KEY");
         } catch (Exception ignored) {
         }
 
@@ -131,12 +131,12 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
 
         addNew.setOnClickListener(v -> {
 
-            // PAYSTACK skips the chooser and uses the key passed in PUBLICK_KEY, not the one in
-            // the app config.
+            // PAYSTACK skips the chooser and uses the key passed in the PUBLICK_KEY extra, not the
+            // one in the app config.
             if (SLUG.equalsIgnoreCase("PAYSTACK")) {
 
                 Intent intent = new Intent(CardListActivity.this, PayWithPayStackActivity.class);
-                intent.putExtra("PUBLIC_KEY", "" + PUBLICK_KEY);
+                intent.putExtra("PUBLIC_KEY", "" + PUBLIC_KEY);
                 intent.putExtra("payment_id", payment_id);
                 intent.putExtra("amount", "" + AMOUNT);
                 startActivity(intent);
