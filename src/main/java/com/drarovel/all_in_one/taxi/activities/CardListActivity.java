@@ -366,7 +366,7 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
         @com.sam.placer.annotations.View(R.id.card_image)
         ImageView cardImage;
         @com.sam.placer.annotations.View(R.id.card_hlder_name)
-        TextView cardHlderName;
+        TextView cardExpiry;
         @com.sam.placer.annotations.View(R.id.card_number)
         TextView cardNumber;
         @com.sam.placer.annotations.View(R.id.delete_btn)
@@ -390,8 +390,8 @@ public class CardListActivity extends BaseActivity implements ApiManagerNew.APIF
         @Resolve
         @SuppressLint("SetTextI18n")
         private void setdata() {
-            // Shows the expiry, not the holder name. Month 7 and year 2027 give "7/2027".
-            cardHlderName.setText("" + mData.getExp_month() + "/" + mData.getExp_year());
+            // The card_hlder_name view shows the expiry: month 7 and year 2027 give "7/2027".
+            cardExpiry.setText("" + mData.getExp_month() + "/" + mData.getExp_year());
             // An empty AMOUNT means manage-only mode, so the select label is hidden. Delete stays
             // visible in both modes.
             if (AMOUNT.equals("")) {
